@@ -198,17 +198,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         mInterstitialAd.setInteractionListener(new MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener() {
             @Override
             public void onAdShown(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
-                // onAdShown already reports close and clears both fields. Later callbacks for the
-                // same ad send OnInterstitialClose again, so the Unity side must tolerate several
-                // per show.
-                UnityPlayer.UnitySendMessage("TKNAdManager","OnInterstitialClose", "");
+                // The ad is still on screen here, so only the callbacks that end it report close.
                 mInterstitialAd = null;
                 mInterstitial = null;
             }
 
             @Override
             public void onAdVideoComplete(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
-                UnityPlayer.UnitySendMessage("TKNAdManager","OnInterstitialClose", "");
                 mInterstitialAd = null;
                 mInterstitial = null;
             }

@@ -196,7 +196,7 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
-    public void interstitialLoadsOnceAndShowsOrClosesAtOnce() throws Exception {
+    public void interstitialLoadsOnceAndClosesOncePerShow() throws Exception {
         UnityPlayerActivity activity = launch().get();
         activity.ShowInterstitial();
         assertEquals(1, count(INTERSTITIAL_CLOSE));
@@ -207,8 +207,11 @@ public class UnityPlayerActivityTest {
         idle();
         assertTrue(activity.HasInterstitial());
         activity.ShowInterstitial();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(1, count(INTERSTITIAL_CLOSE));
         idle();
-        assertTrue(count(INTERSTITIAL_CLOSE) > 1);
+        assertEquals(2, count(INTERSTITIAL_CLOSE));
         assertFalse(activity.HasInterstitial());
     }
 

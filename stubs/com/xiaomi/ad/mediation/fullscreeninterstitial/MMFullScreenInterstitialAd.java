@@ -1,4 +1,5 @@
-// Stand-in for a loaded Xiaomi interstitial: showing it reports shown, then closed, on the main looper.
+// Stand-in for a loaded Xiaomi video interstitial: showing it reports shown, video complete, then closed,
+// on the main looper.
 package com.xiaomi.ad.mediation.fullscreeninterstitial;
 
 import android.app.Activity;
@@ -31,6 +32,9 @@ public class MMFullScreenInterstitialAd {
     public void showAd(Activity activity) {
         handler.post(() -> {
             if (listener != null) listener.onAdShown(this);
+        });
+        handler.post(() -> {
+            if (listener != null) listener.onAdVideoComplete(this);
         });
         handler.post(() -> {
             if (listener != null) listener.onAdClosed(this);
