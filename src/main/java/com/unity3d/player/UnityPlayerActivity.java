@@ -91,8 +91,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     public void requestPhoneState() {
         // Only READ_PHONE_STATE is checked. If it is already granted, none of the other
         // permissions in requestPermission are asked for.
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(UnityPlayer.currentActivity.getApplication().getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int hasPhoneStatePermission = ContextCompat.checkSelfPermission(UnityPlayer.currentActivity.getApplication().getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
             this.requestPermission();
         }
     }
