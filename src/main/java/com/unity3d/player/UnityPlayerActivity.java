@@ -80,8 +80,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             @Override
-            public void onFailed(int i) {
-                MLog.d("Demo", "mediation config init failed" + i);
+            public void onFailed(int code) {
+                MLog.d("Demo", "mediation config init failed" + code);
                 Log.i(TAG, "onFailed: ");
             }
         });
@@ -113,7 +113,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         requestPhoneState();
         MiCommplatform.getInstance().miLogin(UnityPlayer.currentActivity, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                 switch (code) {
                     case 0: {
                         MLog.d("Demo", "Login success");
@@ -501,10 +501,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed here and opens the platform exit flow instead of reaching Unity. Its
         // key-up still goes to Unity through onKeyUp.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             MiCommplatform.getInstance().miAppExit(UnityPlayer.currentActivity, new OnExitListner() {
                 @Override
                 public void onExit(int code) {
