@@ -158,7 +158,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     //******************************************************以下为广告接入代码*****************************************************************************//
 
     //插屏广告位ID
-    private static final String INTERSTIAL_ID = "YOUR_INTERSTITIAL_ID";
+    private static final String INTERSTITIAL_ID = "YOUR_INTERSTITIAL_ID";
     //插屏广告的SDK实例类
     private MMAdFullScreenInterstitial mInterstitial;
     private MMFullScreenInterstitialAd mInterstitialAd;
@@ -166,7 +166,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         // A non-null loader means a load is pending or a loaded ad is held, so repeat calls do
         // nothing. Each end or failure path clears it so the next call reloads.
         if (mInterstitial == null ) {
-            mInterstitial = new MMAdFullScreenInterstitial(UnityPlayer.currentActivity, INTERSTIAL_ID);
+            mInterstitial = new MMAdFullScreenInterstitial(UnityPlayer.currentActivity, INTERSTITIAL_ID);
             //生命周期管理
             mInterstitial.onCreate();
             MMAdConfig interstitialAdConfig = new MMAdConfig();
